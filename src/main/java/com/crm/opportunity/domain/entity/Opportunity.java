@@ -65,11 +65,11 @@ public class Opportunity extends BaseEntity {
     // Stored as tinyint 0/1 and defaults to 0. When it is 1, partyA is required, but the column
     // does not enforce this, so the check belongs in the write path.
     @Comment("甲方是否明确 0/1")
-    @Column(columnDefinition = "tinyint not null default 0 comment '甲方是否明确'")
+    @Column(name = "party_a_clear", columnDefinition = "tinyint not null default 0 comment '甲方是否明确'")
     private Integer partyAClear = 0;
     // Nullable in the schema even though it is required when partyAClear is 1.
     @Comment("甲方名称（party_a_clear=1 时必填）")
-    @Column(columnDefinition = "varchar(200) comment '甲方名称'")
+    @Column(name = "party_a", columnDefinition = "varchar(200) comment '甲方名称'")
     private String partyA;
     // A 6-digit code stored in varchar(12). The empty default satisfies NOT NULL when it is unset.
     @Comment("省份国标 code（GB/T 2260，6位）")

@@ -50,8 +50,20 @@ public class OpportunityDetailServiceImpl implements IOpportunityDetailService {
         // 编辑语义：仅更新基本信息字段
         LambdaUpdateWrapper<Opportunity> wrapper = new LambdaUpdateWrapper<Opportunity>()
                 .eq(BaseEntity::getId, dto.getId());
-        // Starts from a blank entity so unset fields stay null and are left out of the update.
+        // Starts from a blank entity whose non-null defaults are cleared, so unset fields stay null
+        // and are left out of the update.
         Opportunity update = new Opportunity();
+        update.setOppName(null);
+        update.setOppSource(null);
+        update.setOppType(null);
+        update.setIndustryCode(null);
+        update.setBidForm(null);
+        update.setLocalityType(null);
+        update.setPartyAClear(null);
+        update.setProvinceCode(null);
+        update.setCityCode(null);
+        // The optimistic lock matches and bumps the version of the row loaded above.
+        update.setVersion(existing.getVersion());
         // 仅更新调用方显式传入的字段（null 不覆盖）
         if (dto.getOppName() != null) {
             update.setOppName(dto.getOppName());
