@@ -1,16 +1,27 @@
 package com.crm.opportunity;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
+import com.crm.base.domain.exception.BusinessErrorException;
+import com.crm.opportunity.domain.entity.OpportunityFollow;
+import com.crm.opportunity.domain.entity.OpportunitySiteSurvey;
+import com.crm.opportunity.service.IOpportunitySubService;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.sql.Timestamp;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 
 /** J18–J23: the detail panels over HTTP. */
 class OpportunityPanelsTest extends OpportunityTestBase {
+
+    @Autowired
+    private IOpportunitySubService subService;
 
     private String newOpp() throws Exception {
         return String.valueOf(createOpp("opportunityName", "面板商机", "customerId", "501", "customerName", "甲客户"));
@@ -65,6 +76,28 @@ class OpportunityPanelsTest extends OpportunityTestBase {
         assertThat(fails(post("/follow/add", "oppId", id, "followContent", "x", "followTime", "2099-01-01 10:00:00",
                 "followWay", "", "customerId", "501"), 500)).contains("跟进方式");
         assertThat(jdbc.queryForObject("select count(*) from opportunity_follow", Long.class)).isZero();
+    }
+
+    @Test
+    void serviceRefusesFollowWithoutTimeOrCustomerAndSurveyWithoutDateOrEngineer() {
+        OpportunityFollow follow = new OpportunityFollow();
+        follow.setOppId(1L);
+        follow.setFollowContent("x");
+        follow.setFollowWay("VISIT");
+        assertThatThrownBy(() -> subService.addFollow(follow)).isInstanceOf(BusinessErrorException.class)
+                .hasMessage("跟进时间必填");
+        follow.setFollowTime(LocalDateTime.now());
+        assertThatThrownBy(() -> subService.addFollow(follow)).hasMessage("关联客户必填");
+
+        OpportunitySiteSurvey survey = new OpportunitySiteSurvey();
+        survey.setOppId(1L);
+        survey.setEngineerUserId(7L);
+        assertThatThrownBy(() -> subService.addSiteSurvey(survey)).hasMessage("勘察日期必填");
+        survey.setSurveyDate(LocalDate.now());
+        survey.setEngineerUserId(null);
+        assertThatThrownBy(() -> subService.addSiteSurvey(survey)).hasMessage("工程师必填");
+        assertThat(jdbc.queryForObject("select count(*) from opportunity_follow", Long.class)
+                + jdbc.queryForObject("select count(*) from opportunity_site_survey", Long.class)).isZero();
     }
 
     @Test
