@@ -30,7 +30,7 @@ public class PageResult<T> {
     /** 仅转换当前页数据，分页数字保持不变。 */
     public <R> PageResult<R> convert(Function<T, R> mapper) {
         PageResult<R> result = new PageResult<>();
-        result.setContent(content.stream().map(mapper).collect(java.util.stream.Collectors.toList()));
+        result.setContent(content.stream().map(mapper).toList());
         result.setTotal(total);
         result.setPageNum(pageNum);
         result.setPageSize(pageSize);
