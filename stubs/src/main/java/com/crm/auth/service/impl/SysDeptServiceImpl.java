@@ -26,7 +26,7 @@ public class SysDeptServiceImpl implements ISysDeptService {
         if (deptIds == null || deptIds.isEmpty()) {
             return Map.of();
         }
-        return deptMapper.selectBatchIds(deptIds).stream()
+        return deptMapper.selectByIds(deptIds).stream()
                 .collect(Collectors.toMap(SysDept::getId, SysDept::getDeptName));
     }
 }

@@ -55,7 +55,7 @@ public class OpportunityStageTemplateServiceImpl implements IOpportunityStageTem
         if (stageIds == null || stageIds.isEmpty()) {
             return result;
         }
-        Set<Long> templateIds = nodeMapper.selectBatchIds(stageIds).stream()
+        Set<Long> templateIds = nodeMapper.selectByIds(stageIds).stream()
                 .map(OpportunityStageNode::getTemplateId).collect(Collectors.toSet());
         for (Long templateId : templateIds) {
             List<OpportunityStageNode> nodes = listNodesOfVersion(templateId);
