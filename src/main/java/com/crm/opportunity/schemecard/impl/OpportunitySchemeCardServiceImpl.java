@@ -279,6 +279,7 @@ public class OpportunitySchemeCardServiceImpl implements OpportunitySchemeCardSe
         return customerMapper.selectList(new LambdaQueryWrapper<OpportunityCustomer>()
                         .eq(OpportunityCustomer::getOpportunityId, oppId))
                 .stream()
+                .filter(c -> c.getCustomerNameSnapshot() != null)
                 .collect(Collectors.toMap(OpportunityCustomer::getCustomerId,
                         OpportunityCustomer::getCustomerNameSnapshot, (a, b) -> a));
     }

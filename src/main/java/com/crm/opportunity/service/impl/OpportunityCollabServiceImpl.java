@@ -148,6 +148,7 @@ public class OpportunityCollabServiceImpl implements IOpportunityCollabService {
                 new LambdaQueryWrapper<Opportunity>()
                         .eq(Opportunity::getCurrentStageId, stageId)
                         .eq(Opportunity::getOppStatus, OpportunityStatus.STATUS_ADVANCING.getValue())
+                        .orderByAsc(Opportunity::getId)
                         .last("LIMIT " + offset + "," + limit));
         // Each card exposes only these six keys; the page window comes from the MySQL-style LIMIT
         // offset,limit.

@@ -71,7 +71,8 @@ public class OpportunityTransitionImpl implements OpportunityTransition {
         List<Opportunity> toRecycle = oppMapper.selectList(
                 new LambdaQueryWrapper<Opportunity>()
                         .in(Opportunity::getId, oppIds)
-                        .eq(Opportunity::getOppStatus, OpportunityStatus.STATUS_ADVANCING.getValue()));
+                        .eq(Opportunity::getOppStatus, OpportunityStatus.STATUS_ADVANCING.getValue())
+                        .last("FOR UPDATE"));
         // Nothing is still advancing, so no history rows are written and no update is run.
         if (toRecycle.isEmpty()) {
             return 0;
@@ -84,9 +85,9 @@ public class OpportunityTransitionImpl implements OpportunityTransition {
                     OpportunityStatus.STATUS_IN_POOL.getValue(), 0L,
                     "poolReason", "OVERDUE_RECYCLE", "ownerUserIdBefore", opp.getOwnerUserId());
         }
-        // The status condition is repeated here, so a row that left ADVANCING between the select
-        // and this update is not reset. The return value counts only the rows this statement
-        // actually changed.
+        // The select above locks the rows until commit, so none leaves ADVANCING before this
+        // update and each history row written above matches a row it changes. The return value
+        // counts only the rows this statement actually changed.
         return oppMapper.update(null, new LambdaUpdateWrapper<Opportunity>()
                 .in(Opportunity::getId, toRecycle.stream().map(Opportunity::getId).toList())
                 .eq(Opportunity::getOppStatus, OpportunityStatus.STATUS_ADVANCING.getValue())
