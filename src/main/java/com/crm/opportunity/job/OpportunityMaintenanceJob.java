@@ -4,6 +4,7 @@ import cn.hutool.core.collection.CollUtil;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.conditions.update.LambdaUpdateWrapper;
+import com.crm.opportunity.constant.OpportunityConstants;
 import com.crm.opportunity.domain.entity.Opportunity;
 import com.crm.opportunity.domain.entity.OpportunityPendingNotice;
 import com.crm.opportunity.domain.enums.OpportunityStatus;
@@ -155,7 +156,8 @@ public class OpportunityMaintenanceJob {
         Set<String> existingKeys = noticeMapper.selectList(
                         new LambdaQueryWrapper<OpportunityPendingNotice>()
                                 .in(OpportunityPendingNotice::getOpportunityId, oppIds)
-                                .eq(OpportunityPendingNotice::getNoticeType, "RECYCLE_REMIND"))
+                                .eq(OpportunityPendingNotice::getNoticeType,
+                                        OpportunityConstants.NOTICE_TYPE_RECYCLE_REMIND))
                 .stream()
                 .map(n -> n.getOpportunityId() + "|" + n.getPlanNotifyTime())
                 .collect(Collectors.toSet());
@@ -177,11 +179,11 @@ public class OpportunityMaintenanceJob {
     private OpportunityPendingNotice buildNotice(RemindCandidate c) {
         OpportunityPendingNotice notice = new OpportunityPendingNotice();
         notice.setOpportunityId(c.opp().getId());
-        notice.setNoticeType("RECYCLE_REMIND");
+        notice.setNoticeType(OpportunityConstants.NOTICE_TYPE_RECYCLE_REMIND);
         notice.setTargetUserId(c.opp().getOwnerUserId());
         notice.setPlanNotifyTime(c.planAt());
         // 0 is the status that invalidatePendingReminds matches.
-        notice.setNoticeStatus(0);
+        notice.setNoticeStatus(OpportunityConstants.NOTICE_STATUS_PENDING);
         notice.setPayloadJson(buildPayload(c));
         return notice;
     }
@@ -208,9 +210,9 @@ public class OpportunityMaintenanceJob {
         return noticeMapper.update(null,
                 new LambdaUpdateWrapper<OpportunityPendingNotice>()
                         .in(OpportunityPendingNotice::getOpportunityId, recycledIds)
-                        .eq(OpportunityPendingNotice::getNoticeType, "RECYCLE_REMIND")
-                        .eq(OpportunityPendingNotice::getNoticeStatus, 0)
-                        .set(OpportunityPendingNotice::getNoticeStatus, 2)
+                        .eq(OpportunityPendingNotice::getNoticeType, OpportunityConstants.NOTICE_TYPE_RECYCLE_REMIND)
+                        .eq(OpportunityPendingNotice::getNoticeStatus, OpportunityConstants.NOTICE_STATUS_PENDING)
+                        .set(OpportunityPendingNotice::getNoticeStatus, OpportunityConstants.NOTICE_STATUS_INVALID)
         );
     }
 

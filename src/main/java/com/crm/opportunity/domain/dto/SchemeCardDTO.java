@@ -1,6 +1,7 @@
 package com.crm.opportunity.domain.dto;
 
 import com.crm.base.domain.dto.BaseDTO;
+import com.crm.opportunity.constant.OpportunityConstants;
 import com.crm.opportunity.domain.entity.OpportunitySchemeCard;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
@@ -87,7 +88,7 @@ public class SchemeCardDTO extends BaseDTO {
         BeanUtils.copyProperties(e, dto);
         // Set after the copy so it always overrides any copied value. A null status gives false,
         // statuses 1 and 2 give true, and 3 gives false.
-        dto.setEditable(e.getCardStatus() != null && e.getCardStatus() < 3);
+        dto.setEditable(e.getCardStatus() != null && e.getCardStatus() < OpportunityConstants.CARD_STATUS_PUSHED);
         return dto;
     }
 }

@@ -5,6 +5,7 @@ import cn.hutool.core.util.StrUtil;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.crm.base.domain.exception.BusinessErrorException;
+import com.crm.opportunity.constant.OpportunityConstants;
 import com.crm.opportunity.domain.dto.SchemeCardDTO;
 import com.crm.opportunity.domain.dto.SchemeCardDetailDTO;
 import com.crm.opportunity.domain.entity.Opportunity;
@@ -135,7 +136,7 @@ public class OpportunitySchemeCardServiceImpl implements OpportunitySchemeCardSe
             // The duplicate check runs before template validation. A second card for the same
             // customer gets 66009 whatever template it names.
             if (exist != null) {
-                throw new BusinessErrorException(66009,
+                throw new BusinessErrorException(OpportunityConstants.CODE_SCHEME_CARD_DUPLICATE,
                         "该客户在本商机下已有方案卡（一客户一卡），请直接编辑原卡");
             }
             // 模板版本必填，且须在商机所属部门的可选清单内
@@ -151,7 +152,7 @@ public class OpportunitySchemeCardServiceImpl implements OpportunitySchemeCardSe
             card.setCustomerId(dto.getCustomerId());
             card.setTemplateId(template.getId());
             card.setTemplateVersion(template.getVersionNo());
-            card.setCardStatus(1); // 填写中（建卡初态）
+            card.setCardStatus(OpportunityConstants.CARD_STATUS_DRAFT); // 填写中（建卡初态）
             card.setSchemeBudget(dto.getSchemeBudget());
             card.setBiddingForm(dto.getBiddingForm());
             card.setEnterStage(dto.getEnterStage());
@@ -173,8 +174,8 @@ public class OpportunitySchemeCardServiceImpl implements OpportunitySchemeCardSe
             throw cardInvalid("方案卡关联客户不可更换（一客户一卡锚点）");
         }
         // A null status is treated as editable. Only 3 and above are read-only.
-        if (card.getCardStatus() != null && card.getCardStatus() >= 3) {
-            throw new BusinessErrorException(66010,
+        if (card.getCardStatus() != null && card.getCardStatus() >= OpportunityConstants.CARD_STATUS_PUSHED) {
+            throw new BusinessErrorException(OpportunityConstants.CODE_SCHEME_CARD_READONLY,
                     "已推送方案卡整卡只读，如需修改请新建方案卡");
         }
         // 字段值须属该卡已绑版本
@@ -223,11 +224,11 @@ public class OpportunitySchemeCardServiceImpl implements OpportunitySchemeCardSe
         }
         OpportunitySchemeCard card = getCardByIdOrThrow(cardId);
         // 2. 状态机（填写中 → 已提交）：已推送只读 / 已提交幂等
-        if (card.getCardStatus() != null && card.getCardStatus() >= 3) {
-            throw new BusinessErrorException(66010,
+        if (card.getCardStatus() != null && card.getCardStatus() >= OpportunityConstants.CARD_STATUS_PUSHED) {
+            throw new BusinessErrorException(OpportunityConstants.CODE_SCHEME_CARD_READONLY,
                     "已推送方案卡不可再提交");
         }
-        if (card.getCardStatus() != null && card.getCardStatus() == 2) {
+        if (card.getCardStatus() != null && card.getCardStatus() == OpportunityConstants.CARD_STATUS_SUBMITTED) {
             return; // 已提交重复提交幂等，不改状态
         }
         // 3. 卡级必填校验（is_visible=1 且 is_required=1）：标准字段读主表、动态字段读值表，为空不能提交
@@ -252,7 +253,7 @@ public class OpportunitySchemeCardServiceImpl implements OpportunitySchemeCardSe
         // 4. 落卡状态为已提交
         OpportunitySchemeCard change = new OpportunitySchemeCard();
         change.setId(card.getId());
-        change.setCardStatus(2);
+        change.setCardStatus(OpportunityConstants.CARD_STATUS_SUBMITTED);
         cardMapper.updateById(change);
     }
 
@@ -261,7 +262,7 @@ public class OpportunitySchemeCardServiceImpl implements OpportunitySchemeCardSe
     private Opportunity getOppOrThrow(Long oppId) {
         Opportunity o = oppMapper.selectById(oppId);
         if (o == null) {
-            throw new BusinessErrorException(66002, "商机不存在或已被删除");
+            throw new BusinessErrorException(OpportunityConstants.CODE_OPP_NOT_EXIST, "商机不存在或已被删除");
         }
         return o;
     }
@@ -269,7 +270,7 @@ public class OpportunitySchemeCardServiceImpl implements OpportunitySchemeCardSe
     private OpportunitySchemeCard getCardByIdOrThrow(Long cardId) {
         OpportunitySchemeCard c = cardMapper.selectById(cardId);
         if (c == null) {
-            throw new BusinessErrorException(66008, "方案卡不存在或已被删除");
+            throw new BusinessErrorException(OpportunityConstants.CODE_SCHEME_CARD_NOT_EXIST, "方案卡不存在或已被删除");
         }
         return c;
     }
@@ -399,6 +400,6 @@ public class OpportunitySchemeCardServiceImpl implements OpportunitySchemeCardSe
     }
 
     private BusinessErrorException cardInvalid(String message) {
-        return new BusinessErrorException(66007, message);
+        return new BusinessErrorException(OpportunityConstants.CODE_SCHEME_CARD_INVALID, message);
     }
 }

@@ -4,6 +4,7 @@ import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.conditions.update.LambdaUpdateWrapper;
 import com.crm.base.domain.exception.BusinessErrorException;
 import com.crm.base.utils.EnumUtils;
+import com.crm.opportunity.constant.OpportunityConstants;
 import com.crm.opportunity.domain.dto.StageHistoryDTO;
 import com.crm.opportunity.domain.dto.StageProgressDTO;
 import com.crm.opportunity.domain.entity.Opportunity;
@@ -46,7 +47,7 @@ public class OpportunityStageServiceImpl implements OpportunityStageService {
     public void switchStage(SwitchStageCmd cmd) {
         // remark is the only optional field. A null command fails with 66001 before any lookup.
         if (cmd == null || cmd.oppId() == null || cmd.toStageId() == null || cmd.operatorId() == null) {
-            throw new BusinessErrorException(66001,
+            throw new BusinessErrorException(OpportunityConstants.CODE_OPP_INVALID,
                     "阶段切换参数缺失");
         }
         Opportunity opp = getOppOrThrow(cmd.oppId());
@@ -54,7 +55,7 @@ public class OpportunityStageServiceImpl implements OpportunityStageService {
         // Only advancing opportunities can switch; paused, closed or pooled ones fail with 66005
         // before the target node is looked up.
         if (status != OpportunityStatus.STATUS_ADVANCING) {
-            throw new BusinessErrorException(66005,
+            throw new BusinessErrorException(OpportunityConstants.CODE_STAGE_NOT_ALLOWED,
                     "仅推进中的商机可切换阶段，当前状态：" + opp.getOppStatus());
         }
         // This runs before the node checks, so resubmitting the current stage returns without
@@ -64,18 +65,18 @@ public class OpportunityStageServiceImpl implements OpportunityStageService {
         }
         OpportunityStageNode target = stageTemplateService.getNodeById(cmd.toStageId());
         if (target == null) {
-            throw new BusinessErrorException(66006,
+            throw new BusinessErrorException(OpportunityConstants.CODE_STAGE_NODE_INVALID,
                     "目标阶段节点不存在或已被删除");
         }
         // One code, 66006, covers a missing node, a node from another template version and a fixed
         // node; only the message tells them apart.
         if (!Objects.equals(target.getTemplateId(), opp.getStageTemplateId())) {
-            throw new BusinessErrorException(66006,
+            throw new BusinessErrorException(OpportunityConstants.CODE_STAGE_NODE_INVALID,
                     "目标阶段不属于本商机绑定的阶段模板版本（绑定后不随模板发新版迁移）");
         }
         // A null isFixed counts as not fixed; only isFixed == 1 is blocked.
         if (target.getIsFixed() != null && target.getIsFixed() == 1) {
-            throw new BusinessErrorException(66006,
+            throw new BusinessErrorException(OpportunityConstants.CODE_STAGE_NODE_INVALID,
                     "「已转项目」为固定节点，仅由方案卡转项目自动驱动，不可手动切换");
         }
         // CAS 推进
@@ -86,7 +87,7 @@ public class OpportunityStageServiceImpl implements OpportunityStageService {
         // The update matched the stage read above. If another switch changed it in between, no row
         // matches and 66004 is thrown, which rolls back the transaction.
         if (rows == 0) {
-            throw new BusinessErrorException(66004,
+            throw new BusinessErrorException(OpportunityConstants.CODE_CAS_FAIL,
                     "阶段切换失败：阶段可能已被他人变更，请刷新后重试");
         }
         // fromStageId is the stage the update matched, not a fresh read.
@@ -189,7 +190,7 @@ public class OpportunityStageServiceImpl implements OpportunityStageService {
     private Opportunity getOppOrThrow(Long oppId) {
         Opportunity opp = oppMapper.selectById(oppId);
         if (opp == null) {
-            throw new BusinessErrorException(66002,
+            throw new BusinessErrorException(OpportunityConstants.CODE_OPP_NOT_EXIST,
                     "商机不存在或已被删除");
         }
         return opp;

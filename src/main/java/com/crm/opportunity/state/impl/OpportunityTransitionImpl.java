@@ -4,6 +4,7 @@ import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.conditions.update.LambdaUpdateWrapper;
 import com.crm.base.domain.exception.BusinessErrorException;
 import com.crm.base.utils.EnumUtils;
+import com.crm.opportunity.constant.OpportunityConstants;
 import com.crm.opportunity.domain.entity.Opportunity;
 import com.crm.opportunity.domain.enums.OpportunityOpType;
 import com.crm.opportunity.domain.enums.OpportunityStatus;
@@ -83,7 +84,8 @@ public class OpportunityTransitionImpl implements OpportunityTransition {
             historyRecorder.record(opp.getId(), OpportunityOpType.RECYCLE,
                     OpportunityStatus.STATUS_ADVANCING.getValue(),
                     OpportunityStatus.STATUS_IN_POOL.getValue(), 0L,
-                    "poolReason", "OVERDUE_RECYCLE", "ownerUserIdBefore", opp.getOwnerUserId());
+                    "poolReason", OpportunityConstants.POOL_REASON_OVERDUE_RECYCLE,
+                    "ownerUserIdBefore", opp.getOwnerUserId());
         }
         // The select above locks the rows until commit, so none leaves ADVANCING before this
         // update and each history row written above matches a row it changes. The return value
@@ -95,7 +97,7 @@ public class OpportunityTransitionImpl implements OpportunityTransition {
                 .set(Opportunity::getOwnerUserId, null)
                 .set(Opportunity::getOwnerNameSnapshot, null)
                 .set(Opportunity::getClaimTime, null)
-                .set(Opportunity::getPoolReason, "OVERDUE_RECYCLE"));
+                .set(Opportunity::getPoolReason, OpportunityConstants.POOL_REASON_OVERDUE_RECYCLE));
     }
 
     private void applyClaim(Opportunity opp, OpportunityTransitionCmd.ClaimCmd cmd) {
@@ -264,7 +266,7 @@ public class OpportunityTransitionImpl implements OpportunityTransition {
     private Opportunity getOppOrThrow(Long oppId) {
         Opportunity opp = oppMapper.selectById(oppId);
         if (opp == null) {
-            throw new BusinessErrorException(Integer.valueOf(66002), "商机不存在或已被删除");
+            throw new BusinessErrorException(OpportunityConstants.CODE_OPP_NOT_EXIST, "商机不存在或已被删除");
         }
         return opp;
     }
@@ -274,7 +276,7 @@ public class OpportunityTransitionImpl implements OpportunityTransition {
         // A stored status value that maps to no enum constant is rejected just like a disallowed
         // one.
         if (current == null || !cmd.allowedFromStatuses().contains(current)) {
-            throw new BusinessErrorException(Integer.valueOf(66003), "当前状态不允许此操作");
+            throw new BusinessErrorException(OpportunityConstants.CODE_STATUS_NOT_ALLOWED, "当前状态不允许此操作");
         }
     }
 
@@ -285,7 +287,7 @@ public class OpportunityTransitionImpl implements OpportunityTransition {
      */
     private void checkCas(int rows, String message) {
         if (rows == 0) {
-            throw new BusinessErrorException(Integer.valueOf(66004), message);
+            throw new BusinessErrorException(OpportunityConstants.CODE_CAS_FAIL, message);
         }
     }
 
