@@ -29,7 +29,7 @@ public class OpportunitySchemeCardController {
 
     @Operation(summary = "方案卡列表（一商机多张分组展示；无卡=「未创建」展示态由前端渲染）")
     @GetMapping("/list")
-    public Result<java.util.List<SchemeCardDTO>> list(@RequestParam("oppId") Long oppId) {
+    public Result<List<SchemeCardDTO>> list(@RequestParam("oppId") Long oppId) {
         return Result.success(schemeCardService.listCards(oppId));
     }
 
@@ -41,7 +41,7 @@ public class OpportunitySchemeCardController {
 
     @Operation(summary = "可选模板版本列表（新建方案卡手动选模板下拉；发布中且适用范围命中商机所属部门；空列表=建卡入口置灰）")
     @GetMapping("/selectable-templates")
-    public Result<java.util.List<SchemeCardDTO>> selectableTemplates(@RequestParam("oppId") Long oppId) {
+    public Result<List<SchemeCardDTO>> selectableTemplates(@RequestParam("oppId") Long oppId) {
         return Result.success(schemeCardService.listSelectableTemplates(oppId));
     }
 

@@ -49,7 +49,7 @@ public class OpportunityStageController {
 
     @Operation(summary = "阶段推进历史（按操作时间倒序）")
     @GetMapping("/history")
-    public Result<java.util.List<StageHistoryDTO>> history(@RequestParam("oppId") Long oppId) {
+    public Result<List<StageHistoryDTO>> history(@RequestParam("oppId") Long oppId) {
         return Result.success(stageService.listStageHistory(oppId));
     }
 }

@@ -143,11 +143,10 @@ public class OpportunityViewQueryImpl implements OpportunityViewQuery {
                 .map(OpportunityViewLog::getOpportunityId)
                 .collect(Collectors.toList());
 
-        PageResult<OpportunityDTO> empty = new PageResult<>(new Page<>());
         // With no visits there are no ids to match, so this returns an empty page without querying
         // opportunities or filling columns.
         if (orderedIds.isEmpty()) {
-            return empty;
+            return new PageResult<>(new Page<>());
         }
 
         // 2. 查 opportunity + 通用筛选 + 自定义视图条件（若有）
@@ -161,7 +160,7 @@ public class OpportunityViewQueryImpl implements OpportunityViewQuery {
         // 3. 按 last_view_time 倒序：手动排序（数据库不保证 IN 查询顺序）
         wrapper.last("order by field(id," +
                 orderedIds.stream().map(String::valueOf)
-                        .collect(java.util.stream.Collectors.joining(",")) + ")");
+                        .collect(Collectors.joining(",")) + ")");
 
         // Paging runs after the FIELD ordering, so pages walk the newest visits first. For
         // example, ids 7,3,9 give ORDER BY FIELD(id,7,3,9) and rows come back 7, 3, 9. The total
@@ -433,6 +432,6 @@ public class OpportunityViewQueryImpl implements OpportunityViewQuery {
     }
 
     private Long getCurrentUserId() {
-        return Long.valueOf(SecurityUtils.getRequiredUserId());
+        return SecurityUtils.getRequiredUserId();
     }
 }

@@ -17,6 +17,8 @@ import com.crm.opportunity.stage.SwitchStageCmd;
 import com.crm.rule.domain.entity.OpportunityStageNode;
 import com.crm.rule.service.IOpportunityStageTemplateService;
 
+import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -146,7 +148,7 @@ public class OpportunityStageServiceImpl implements OpportunityStageService {
                 break;
             }
         }
-        List<StageProgressDTO.StageNode> result = new java.util.ArrayList<>(nodes.size());
+        List<StageProgressDTO.StageNode> result = new ArrayList<>(nodes.size());
         for (int i = 0; i < nodes.size(); i++) {
             OpportunityStageNode node = nodes.get(i);
             StageProgressDTO.StageNode item = new StageProgressDTO.StageNode();
@@ -159,14 +161,14 @@ public class OpportunityStageServiceImpl implements OpportunityStageService {
             // currentIndex stays -1 when currentStageId is null or not in this version. Every node
             // is then PENDING and currentWorkGoal stays unset.
             if (currentIndex < 0) {
-                item.setNodeState("PENDING"); // 当前阶段不在节点链中时全部视为待办
+                item.setNodeState(StageProgressDTO.StageNode.STATE_PENDING); // 当前阶段不在节点链中时全部视为待办
             } else if (i < currentIndex) {
-                item.setNodeState("COMPLETED");
+                item.setNodeState(StageProgressDTO.StageNode.STATE_COMPLETED);
             } else if (i == currentIndex) {
-                item.setNodeState("CURRENT");
+                item.setNodeState(StageProgressDTO.StageNode.STATE_CURRENT);
                 dto.setCurrentWorkGoal(node.getWorkGoal()); // 实时取当前节点的工作目标字段（非快照）
             } else {
-                item.setNodeState("PENDING");
+                item.setNodeState(StageProgressDTO.StageNode.STATE_PENDING);
             }
             result.add(item);
         }
@@ -204,7 +206,7 @@ public class OpportunityStageServiceImpl implements OpportunityStageService {
         history.setOperatorUserId(operatorId);
         // Server clock at insert time; listStageHistory sorts only by this, so rows with equal
         // times have no fixed relative order.
-        history.setOperateTime(java.time.LocalDateTime.now());
+        history.setOperateTime(LocalDateTime.now());
         history.setRemark(remark);
         stageHistoryMapper.insert(history);
     }
